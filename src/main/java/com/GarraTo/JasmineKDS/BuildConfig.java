@@ -1,0 +1,9 @@
+package com.GarraTo.JasmineKDS;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("false");
+  public static final String APPLICATION_ID = "com.GarraTo.JasmineKDS";
+  public static final String BUILD_TYPE = "release";
+  public static final String VERSION_NAME = "2.9.0";
+  public static final int VERSION_CODE = 9;
+}
