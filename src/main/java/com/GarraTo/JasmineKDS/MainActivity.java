@@ -60,7 +60,7 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * These hold the Master_ID shown in each of the 4 slots on the current page. Go_MarkAllServed
-     * reads them, and fillMasterHeaders sets them only for slots that are filled.
+     * reads them, and fillMasterHeaders sets them for filled slots and to 0 for slots it empties.
      */
     private long Master_ID_01;
     private long Master_ID_02;
@@ -482,10 +482,10 @@ public class MainActivity extends AppCompatActivity {
         resultsOfGetOrdersMaster.close();
         myDB.close();
 
-        // Pending_Orders, which limits paging, is taken from the row count here. Both branches
-        // redraw, so an empty table clears all four slots.
+        // Pending_Orders, which limits paging, is taken from the row count here, also when it is 0.
+        // Both branches redraw, so an empty table clears all four slots.
+        Pending_Orders = Masters.size();
         if (!Masters.isEmpty()) {
-            Pending_Orders = Masters.size();
             Log.d("Pending_Orders", String.valueOf(Pending_Orders));
                 fillMasterHeaders();
         } else {
@@ -548,6 +548,7 @@ public class MainActivity extends AppCompatActivity {
             fillDetailsList_01(Master_ID_01);
         } catch (Exception e) {
             Log.e("Fill 01", e.getLocalizedMessage());
+            Master_ID_01 = 0;
             ClearThem(Order_Seq_01, Order_Time_01, Order_Waiter_Name_01, Order_Upper_Line_01, Order_Downer_Line_01, master01_Remarks, img_Order_Kind_01);
             ListView list = findViewById(R.id.list_ItemsInMaster_01);
             list.setAdapter(null);
@@ -560,6 +561,7 @@ public class MainActivity extends AppCompatActivity {
             fillDetailsList_02(Master_ID_02);
         } catch (Exception e) {
             Log.e("Fill 02", e.getLocalizedMessage());
+            Master_ID_02 = 0;
             ClearThem(Order_Seq_02, Order_Time_02, Order_Waiter_Name_02, Order_Upper_Line_02, Order_Downer_Line_02, master02_Remarks, img_Order_Kind_02);
             ListView list02 = findViewById(R.id.list_ItemsInMaster_02);
             list02.setAdapter(null);
@@ -572,6 +574,7 @@ public class MainActivity extends AppCompatActivity {
             fillDetailsList_03(Master_ID_03);
         } catch (Exception e) {
             Log.e("Fill 03", e.getLocalizedMessage());
+            Master_ID_03 = 0;
             ClearThem(Order_Seq_03, Order_Time_03, Order_Waiter_Name_03, Order_Upper_Line_03, Order_Downer_Line_03, master03_Remarks, img_Order_Kind_03);
             ListView list03 = findViewById(R.id.list_ItemsInMaster_03);
             list03.setAdapter(null);
@@ -584,6 +587,7 @@ public class MainActivity extends AppCompatActivity {
             fillDetailsList_04(Master_ID_04);
         } catch (Exception e) {
             Log.e("Fill 04", e.getLocalizedMessage());
+            Master_ID_04 = 0;
             ClearThem(Order_Seq_04, Order_Time_04, Order_Waiter_Name_04, Order_Upper_Line_04, Order_Downer_Line_04, master04_Remarks, img_Order_Kind_04);
             ListView list04 = findViewById(R.id.list_ItemsInMaster_04);
             list04.setAdapter(null);
@@ -591,8 +595,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void FillThem(OrdersMasterSearch MasterHolder, TextView Order_Seq, TextView Order_Time, TextView Order_Waiter_Name, TextView Order_Upper_Line, TextView Order_Downer_Line, TextView master_Remarks, ImageView img_Order_Kind) {
-        // Only kinds 1, 2, 3 and 6 set an icon. Any other kind leaves whatever drawable the reused
-        // view already had.
+        // Only kinds 1, 2, 3 and 6 have an icon. Any other kind clears the one the reused view had.
         switch (MasterHolder.getOrder_Kind()) {
             case 1: { // Resturant
                 img_Order_Kind.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_order_dine_in));
@@ -606,6 +609,8 @@ public class MainActivity extends AppCompatActivity {
             } case 6: { // Is_Delivery
                 img_Order_Kind.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_order_delivery_company));
                 break;
+            } default: {
+                img_Order_Kind.setImageDrawable(null);
             }
         }
 
