@@ -31,10 +31,11 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class OrdersJobsTest extends JobSupport {
 
-    private static final String M101 = master(101, 1, 30, "Birthday\\nCandles",
+    // Built for each test, so the minutes waited are counted from just before it.
+    private final String M101 = master(101, 1, 30, "Birthday\\nCandles",
             detail(1001, 1, 1, "Burger", "No onions", 0), detail(1002, 1, 2, "Burger", "No onions", 0),
             detail(1003, 1, 1, "Fries", "", 0), detail(1004, 2, 1, "Cola", "", 0));
-    private static final String[] FIVE = {M101, master(102, 2, 5, "", detail(1005, 1, 1, "Wrap", "", 0)),
+    private final String[] FIVE = {M101, master(102, 2, 5, "", detail(1005, 1, 1, "Wrap", "", 0)),
             master(103, 3, 1, "", detail(1006, 1, 1, "Steak", "", 0)), master(104, 6, 2, "", detail(1007, 1, 1, "Kebab", "", 0)),
             master(105, 4, 3, "", detail(1008, 1, 1, "Soup", "", 0)), master(106, 1, 3, "", detail(1009, 2, 1, "Tea", "", 0))};
 
@@ -74,7 +75,8 @@ public class OrdersJobsTest extends JobSupport {
     public void refreshShowsTheStationsOrdersWithLikeItemsMerged() {
         refresh();
         assertEquals("1", text(R.id.tv_Order_Seq_01));
-        assertEquals(ago(30).substring(11, 16) + " (30 min)", text(R.id.tv_Order_Time_01));
+        String opened = M101.split("Open_DateTime>")[1];
+        assertEquals(opened.substring(11, 16) + " (30 min)", text(R.id.tv_Order_Time_01));
         assertEquals(Color.YELLOW, ((TextView) main.findViewById(R.id.tv_Order_Time_01)).getCurrentTextColor());
         assertEquals(Color.WHITE, ((TextView) main.findViewById(R.id.tv_Order_Time_02)).getCurrentTextColor());
         assertEquals("Waiter 101", text(R.id.tv_Order_Waiter_Name_01));
