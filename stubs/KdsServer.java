@@ -221,7 +221,7 @@ public class KdsServer {
         return params;
     }
 
-    /** One element a line: the app's parsers give an empty element the text before it, so layout matters. */
+    /** One element a line. */
     private static void element(StringBuilder out, String tag, Element source, String[] fields, String masterID) {
         out.append("  <").append(tag).append(">\n");
         for (String field : fields) {

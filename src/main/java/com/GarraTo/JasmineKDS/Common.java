@@ -53,7 +53,7 @@ class Common {
                     final NetworkCapabilities nc = connectivityManager.getNetworkCapabilities(n);
                     // This tests the transport type only, not whether the network actually reaches
                     // the internet.
-                    return (nc.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) || nc.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) || nc.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET));
+                    return nc != null && (nc.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) || nc.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) || nc.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET));
                 }
             }
         }

@@ -70,7 +70,7 @@ public class DatabaseAdapter {
     }
 
     void dbSetItemAsServed(String _id) {
-        db.execSQL("Update " + OrdersDetailsTable_Name + " Set Item_isServed = 1 Where _id=?",new String[]{_id});
+        db.execSQL("Update " + OrdersDetailsTable_Name + " Set isServed = 1 Where Detail_ID=?",new String[]{_id});
     }
 
     /**
@@ -83,9 +83,9 @@ public class DatabaseAdapter {
         if (cursor.moveToFirst() && cursor.getCount()!= 0) {
             cursor.moveToLast();
             NewRecordID = cursor.getInt(cursor.getColumnIndex(RecordName)) + 1;
-            cursor.close();
         }
         else NewRecordID = 1;
+        cursor.close();
         return NewRecordID;
     }
 

@@ -84,6 +84,7 @@ class GetKitchenStations {
                 String name = myParser.getName();
                 switch (event) {
                     case XmlPullParser.START_TAG:
+                        lastTextValue = "";
                         if (name.equalsIgnoreCase("Station")) {
                             dataRow = new ContentValues();
                         }
@@ -101,16 +102,17 @@ class GetKitchenStations {
                             dataRow.put("Station_Name",lastTextValue);
                         break;
                     case XmlPullParser.TEXT:
-                        // An element with no text of its own takes whatever text came last, which
-                        // may be whitespace between tags.
+                        // Reset at each start tag, so an element with no text of its own gives "".
                         lastTextValue = myParser.getText();
                         break;
                 }
                 event = myParser.next();
             }
         } catch (Exception ex) {
-            // Errors are logged and swallowed; rows written before the failure stay in the table.
+            // The caller gets an Error; rows written before the failure stay in the table.
             Log.e("Get Masters", "Parsing Failed", ex);
+            this.callResult.put("Code", "Error");
+            this.callResult.put("Desc", ex.toString());
         }
     }
 

@@ -101,11 +101,12 @@ class GetOrdersCount {
                 String name = myParser.getName();
                 switch (event) {
                     case XmlPullParser.START_TAG:
+                        lastTextValue = "";
                         // Master_Qty only wraps the values and needs no handling.
                         if (name.equalsIgnoreCase("Master_Qty")) {}
                         break;
                     // Qty must be a decimal integer. Anything else makes parseInt throw, which
-                    // ends parsing and leaves Qty_Server at 0.
+                    // ends parsing with an Error.
                     case XmlPullParser.END_TAG:
                         if (name.equalsIgnoreCase("Master_Qty")) {}
                         else if (name.equalsIgnoreCase("Code"))
@@ -122,8 +123,10 @@ class GetOrdersCount {
                 event = myParser.next();
             }
         } catch (Exception ex) {
-            // On failure Code may be unset, which means no counter keys are set.
+            // On failure the caller gets an Error, so no counter keys are set.
             Log.e("Get Masters Qty", "Parsing Failed", ex);
+            this.callResult.put("Code", "Error");
+            this.callResult.put("Desc", ex.toString());
         }
     }
 }

@@ -35,15 +35,6 @@ class GetOrdersDetails {
         this.context = context;
         this.callResult = new ContentValues();
 
-//       Clear Local DB Table.
-        DatabaseAdapter db = new DatabaseAdapter(this.context);
-        // The table is cleared first, so a failed request leaves it empty, and a failed parse
-        // leaves it only partly filled.
-        db.open();
-        db.ClearTable(Table_Name);
-        db.close();
-
-
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this.context);
 
         String Server_URL = sharedPreferences.getString("Server_URL", "NA");
@@ -90,6 +81,7 @@ class GetOrdersDetails {
                 String name = myParser.getName();
                 switch (event) {
                     case XmlPullParser.START_TAG:
+                        lastTextValue = "";
                         if (name.equalsIgnoreCase("Detail")) {
                             dataRow = new ContentValues();
                         }
@@ -100,8 +92,17 @@ class GetOrdersDetails {
                         // with an unknown column instead of throwing.
                         if (name.equalsIgnoreCase("Detail"))
                             WriteDataRow(dataRow);
-                        else if (name.equalsIgnoreCase("Code"))
+                        else if (name.equalsIgnoreCase("Code")) {
                             this.callResult.put("Code",lastTextValue);
+                            // The local lines are replaced only when the server answers OK, so a
+                            // failed request keeps them. A failed parse leaves them partly filled.
+                            if (lastTextValue.equals("OK")) {
+                                DatabaseAdapter db = new DatabaseAdapter(this.context);
+                                db.open();
+                                db.ClearTable(Table_Name);
+                                db.close();
+                            }
+                        }
                         else if (name.equalsIgnoreCase("Desc"))
                             this.callResult.put("Desc",lastTextValue);
                         else if (name.equalsIgnoreCase("Master_ID"))
@@ -130,16 +131,17 @@ class GetOrdersDetails {
                             dataRow.put("Remarks",lastTextValue);
                         break;
                     case XmlPullParser.TEXT:
-                        // An element with no text of its own takes the previous text, which may be
-                        // whitespace between tags.
+                        // Reset at each start tag, so an element with no text of its own gives "".
                         lastTextValue = myParser.getText();
                         break;
                 }
                 event = myParser.next();
             }
         } catch (Exception ex) {
-            // Errors are logged and swallowed; rows already inserted remain.
+            // The caller gets an Error, even after an OK Code; rows already inserted remain.
             Log.e("Get Details", "Parsing Failed", ex);
+            this.callResult.put("Code", "Error");
+            this.callResult.put("Desc", ex.toString());
         }
     }
 

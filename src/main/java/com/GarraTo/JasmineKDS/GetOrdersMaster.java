@@ -27,11 +27,6 @@ class GetOrdersMaster {
         context = iContext;
         callResult = new ContentValues();
 
-        DatabaseAdapter mDb = new DatabaseAdapter(context);
-        mDb.open();
-        mDb.ClearTable(Table_Name);
-        mDb.close();
-
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         String Server_URL = sp.getString("Server_URL", "NA");
         String Customer_ID = sp.getString("Customer_ID","0");
@@ -81,6 +76,7 @@ class GetOrdersMaster {
                         break;
 
                     case XmlPullParser.START_TAG:
+                        tagText = "";
                         if (targetTag.equalsIgnoreCase("Master")) {
                             // Start a fresh row for each Master entry
                             cv = new ContentValues();
@@ -95,6 +91,13 @@ class GetOrdersMaster {
                             WriteDataRow(cv);
                         } else if (targetTag.equalsIgnoreCase("Code")) {
                             callResult.put("Code", tagText);
+                            // Old orders are replaced only when the server answers OK
+                            if (tagText.equals("OK")) {
+                                DatabaseAdapter mDb = new DatabaseAdapter(context);
+                                mDb.open();
+                                mDb.ClearTable(Table_Name);
+                                mDb.close();
+                            }
                         } else if (targetTag.equalsIgnoreCase("Desc")) {
                             callResult.put("Desc", tagText);
                         } else if (targetTag.equalsIgnoreCase("Master_ID")) {
@@ -127,6 +130,8 @@ class GetOrdersMaster {
 
         } catch (Exception e) {
             Log.e("Get Masters", "Parsing Failed", e);
+            callResult.put("Code", "Error");
+            callResult.put("Desc", e.toString());
         }
     }
 

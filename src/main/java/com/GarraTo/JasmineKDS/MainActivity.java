@@ -122,7 +122,7 @@ public class MainActivity extends AppCompatActivity {
         myDB.close();
         mediaPlayer = new MediaPlayer();
         // Settings are loaded here, but nothing in onCreate or onResume starts the refresh timer.
-        // Periodic checks begin only after a refresh, a settings change or the password dialog.
+        // Periodic checks begin only after a refresh, a return from settings or the password dialog.
         LoadSettings();
         tv_Counter = findViewById(R.id.tv_Counter);
     }
@@ -141,6 +141,8 @@ public class MainActivity extends AppCompatActivity {
         try {
             super.onActivityResult(requestCode, resultCode, data);
             if (requestCode == SettingActivity_REQUEST) {
+                // The password dialog stopped the timer for the settings screen; any return re-arms it.
+                resetRefreshTimer();
                 if (resultCode == Activity.RESULT_OK) {
                     Log.d("From Settings", "Result is OK");
                     // If the settings screen returns RESULT_OK without an Intent, this call
@@ -157,6 +159,14 @@ public class MainActivity extends AppCompatActivity {
         } catch (Exception ignored) {
             Log.d("From Settings", "Result is NOT OK");
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A closed screen keeps no timer queued and no alert sounding.
+        stopRefreshTimer();
+        mediaPlayer.release();
+        super.onDestroy();
     }
 
     //************************************************************************************************

@@ -107,8 +107,8 @@ public class OrdersMasterSearch {
 
     String getMaster_Remarks() {
         // Replaces the two characters backslash and n, not a real newline, with " - " so the
-        // remarks stay on one line.
-        return Master_Remarks.trim().replace("\\n", " - ");
+        // remarks stay on one line. Missing remarks give "".
+        return Master_Remarks == null ? "" : Master_Remarks.trim().replace("\\n", " - ");
     }
 
     void setMaster_Remarks(String value) {

@@ -1,5 +1,6 @@
 package com.GarraTo.JasmineKDS;
 
+import android.text.TextUtils;
 import android.util.Log;
 
 import java.io.BufferedReader;
@@ -65,6 +66,7 @@ public class PostCall {
                 while ((c = in.read()) != -1) {
                     sbParams.append((char) c);
                 }
+                in.close();
             } else {
                 error = conn.getErrorStream();
                 BufferedReader in = new BufferedReader(new InputStreamReader(error));
@@ -73,13 +75,15 @@ public class PostCall {
                 while ((c = in.read()) != -1) {
                     sbErrors.append((char) c);
                 }
+                in.close();
                 // A non-200 reply is wrapped in the envelope callers parse; for example, a 500
-                // with body "x" becomes Desc "500 - x".
+                // with body "x" becomes Desc "500 - x". The body is escaped, so markup in it
+                // stays text.
                 sbParams =  new StringBuilder();
                 sbParams.append("<root><response><Code>Error</Code><Desc>");
                 sbParams.append(String.valueOf(responseCode));
                 sbParams.append(" - ");
-                sbParams.append(sbErrors.toString());
+                sbParams.append(TextUtils.htmlEncode(sbErrors.toString()));
                 sbParams.append("</Desc></response></root>");
             }
         } catch (Exception e) {
@@ -88,6 +92,8 @@ public class PostCall {
             // envelope, so callers never get an exception or null.
             sbParams =  new StringBuilder();
             sbParams.append("<root><response><Code>Error</Code><Desc>"+e.toString()+"</Desc></response></root>");
+        } finally {
+            if (conn != null) conn.disconnect();
         }
 
         return sbParams.toString();

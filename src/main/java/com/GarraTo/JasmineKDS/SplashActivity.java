@@ -89,6 +89,13 @@ public class SplashActivity extends AppCompatActivity {
     }
 
 
+    @Override
+    protected void onDestroy() {
+        // Leaving during the delay must not open the main screen afterwards.
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
+    }
+
     /**
      * isFirstRun stays "True" until activation succeeds, so every launch before that stores a new
      * random UUID.

@@ -23,11 +23,15 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 
 import stubs.KdsServer;
 
@@ -64,6 +68,24 @@ public class JobSupport {
         server = KdsServer.start(0, data);
         prefs.edit().putString("Server_URL", "http://127.0.0.1:" + server.getAddress().getPort() + "/")
                 .putString("Station_ID", "1").apply();
+    }
+
+    /** In the stand-in's place, a server that answers each named method with the fixed reply after it. */
+    protected void answer(String... methodsAndReplies) throws Exception {
+        Map<String, String> replies = new HashMap<>();
+        for (int i = 0; i < methodsAndReplies.length; i += 2) replies.put(methodsAndReplies[i], methodsAndReplies[i + 1]);
+        if (server != null) server.stop(0);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            byte[] body = replies.get(path.substring(path.lastIndexOf('/') + 1)).getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream os = exchange.getResponseBody()) {
+                os.write(body);
+            }
+        });
+        server.start();
+        prefs.edit().putString("Server_URL", "http://127.0.0.1:" + server.getAddress().getPort() + "/").apply();
     }
 
     /** Replaces the stand-in's orders, as new orders reach the restaurant's server. */

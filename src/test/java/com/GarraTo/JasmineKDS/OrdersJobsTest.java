@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -39,13 +41,15 @@ public class OrdersJobsTest extends JobSupport {
             master(103, 3, 1, "", detail(1006, 1, 1, "Steak", "", 0)), master(104, 6, 2, "", detail(1007, 1, 1, "Kebab", "", 0)),
             master(105, 4, 3, "", detail(1008, 1, 1, "Soup", "", 0)), master(106, 1, 3, "", detail(1009, 2, 1, "Tea", "", 0))};
 
+    private ActivityController<MainActivity> screen;
     private MainActivity main;
 
     @Before
     public void openMainScreen() throws Exception {
         licensed("Active", Common.getDeviceDate());
         serve(FIVE);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        screen = Robolectric.buildActivity(MainActivity.class).setup();
+        main = screen.get();
     }
 
     private void refresh() {
@@ -103,9 +107,35 @@ public class OrdersJobsTest extends JobSupport {
         assertTrue(toast(), toast().contains("FileNotFoundException"));
         assertEquals("", text(R.id.tv_Order_Seq_01));
 
+        // A refresh whose details fail keeps the items already loaded, on every page.
+        write(FIVE);
+        refresh();
+        answer("GetOrdersMastersForStation", "<root><response><Code>OK</Code><Desc>Masters</Desc></response></root>",
+                "GetAllOrdersDetailsForStation", "<root><response><Code>Error</Code><Desc>Busy</Desc></response></root>");
+        refresh();
+        assertEquals("Busy", toast());
+        press(main.getWindow().getDecorView(), app.getString(R.string.btn_Next));
+        assertEquals("Soup", rowText(row(R.id.list_ItemsInMaster_01, 0), R.id.tv_Displayed_Name));
+
         offline();
         refresh();
         assertEquals(app.getString(R.string.Msg_No_Internet), toast());
+    }
+
+    @Test
+    public void fieldsMissingOrEmptyInTheReplyShowEmpty() throws Exception {
+        // A server that leaves out empty remarks, or writes them with no whitespace before them.
+        answer("GetOrdersMastersForStation", "<root><response><Code>OK</Code><Desc>Masters</Desc></response><Master>"
+                        + "<Master_ID>7</Master_ID><Order_Seq>7</Order_Seq><Order_Kind>1</Order_Kind><Open_DateTime>" + ago(1)
+                        + "</Open_DateTime><Waiter_Name>Sam</Waiter_Name><Order_Upper_Line>T7</Order_Upper_Line>"
+                        + "<Order_Downer_Line>G7</Order_Downer_Line></Master></root>",
+                "GetAllOrdersDetailsForStation", "<root><response><Code>OK</Code><Desc>Details</Desc></response><Detail>"
+                        + "<Master_ID>7</Master_ID><Detail_ID>70</Detail_ID><Item_Qty>1</Item_Qty><isServed>0</isServed>"
+                        + "<Displayed_Name_PL>Soup</Displayed_Name_PL><Remarks></Remarks></Detail></root>");
+        refresh();
+        assertEquals("7", text(R.id.tv_Order_Seq_01));
+        assertEquals("", text(R.id.tv_Master_Remarks_01));
+        assertEquals("", rowText(row(R.id.list_ItemsInMaster_01, 0), R.id.tv_Remarks));
     }
 
     @Test
@@ -165,6 +195,14 @@ public class OrdersJobsTest extends JobSupport {
         ImageButton button = burger.findViewById(R.id.btn_MarkServed);
         assertFalse(button.isEnabled());
         assertEquals(app.getColor(R.color.isServed), ((ColorDrawable) button.getBackground()).getColor());
+
+        // The local table marks a line served by its Detail_ID.
+        DatabaseAdapter db = new DatabaseAdapter(app).open();
+        db.dbSetItemAsServed("1003");
+        Cursor lines = db.dbGetOrdersDetailsTableData(101);
+        while (lines.moveToNext()) assertEquals("1", lines.getString(lines.getColumnIndexOrThrow("isServed")));
+        lines.close();
+        db.close();
     }
 
     @Test
@@ -203,6 +241,22 @@ public class OrdersJobsTest extends JobSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         drain();
         assertTrue(toast(), toast().contains("FileNotFoundException"));
+    }
+
+    @Test
+    public void closingTheScreenStopsThePollingAndTheBeep() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        write(M101);
+        refresh();
+        write(FIVE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        drain();
+        assertTrue(beeping());
+        MediaPlayer player = ReflectionHelpers.getField(main, "mediaPlayer");
+        screen.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertFalse(tasks.hasQueuedTasks());
     }
 
     @Test

@@ -99,10 +99,18 @@ public class SettingsJobsTest extends JobSupport {
     }
 
     @Test
-    public void backWithoutAChangeReportsNone() {
-        SetPreferenceActivity settings = Robolectric.buildActivity(SetPreferenceActivity.class).setup().get();
+    public void backWithoutAChangeReportsNoneAndPollingGoesOn() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        password(main, "1111");
+        Intent opened = shadowOf(main).getNextStartedActivityForResult().intent;
+        SetPreferenceActivity settings = Robolectric.buildActivity(SetPreferenceActivity.class, opened).setup().get();
         settings.onBackPressed();
-        assertFalse(shadowOf(settings).getResultIntent().getBooleanExtra("SettingsChanged", true));
+        Intent result = shadowOf(settings).getResultIntent();
+        assertFalse(result.getBooleanExtra("SettingsChanged", true));
+
+        shadowOf(main).receiveResult(opened, Activity.RESULT_OK, result);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertTrue(tasks.hasQueuedTasks());
     }
 
     private SetPreferenceActivity chooseStation() {
