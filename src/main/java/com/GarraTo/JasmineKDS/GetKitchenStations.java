@@ -110,7 +110,7 @@ class GetKitchenStations {
             }
         } catch (Exception ex) {
             // The caller gets an Error; rows written before the failure stay in the table.
-            Log.e("Get Masters", "Parsing Failed", ex);
+            Log.e("Get Stations", "Parsing Failed", ex);
             this.callResult.put("Code", "Error");
             this.callResult.put("Desc", ex.toString());
         }

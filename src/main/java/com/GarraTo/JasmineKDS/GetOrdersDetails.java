@@ -60,12 +60,12 @@ class GetOrdersDetails {
         String incoming_xml = new PostCall().performPostCall(url,params);
 
 //        Parse Incoming XML.
-        ParseMasters(incoming_xml);
+        ParseIncomingXML(incoming_xml);
 
         return this.callResult;
     }
 
-    private void ParseMasters(String incoming_xml) {
+    private void ParseIncomingXML(String incoming_xml) {
         // Starts a fresh row at each Detail start tag so fields from one detail don't carry into
         // the next.
         ContentValues dataRow = new ContentValues();

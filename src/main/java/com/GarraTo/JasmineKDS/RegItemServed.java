@@ -50,13 +50,13 @@ class RegItemServed {
         PostCall post = new PostCall();
         String xmlResult = post.performPostCall(targetURL, postDataParams);
 
-        ParseMasters(xmlResult);
+        ParseIncomingXML(xmlResult);
 
         return callResult;
     }
 
-    private void ParseMasters(String data) {
-        ContentValues mastCV = new ContentValues();
+    private void ParseIncomingXML(String data) {
+        ContentValues dataRow = new ContentValues();
 
         try {
             //factory
@@ -81,7 +81,7 @@ class RegItemServed {
                     case XmlPullParser.START_TAG:
                         if (currentTag.equalsIgnoreCase("root")) {
                             // Each root element starts a fresh set of values.
-                            mastCV = new ContentValues();
+                            dataRow = new ContentValues();
                         }
                         break;
                     case XmlPullParser.TEXT:
@@ -93,11 +93,11 @@ class RegItemServed {
                         if (currentTag.equalsIgnoreCase("response")) {
                             // Values are published only when response closes; a reply cut off
                             // before that leaves callResult empty.
-                            callResult = mastCV;
+                            callResult = dataRow;
                         } else if (currentTag.equalsIgnoreCase("Code")) {
-                            mastCV.put("Code", text);
+                            dataRow.put("Code", text);
                         } else if (currentTag.equalsIgnoreCase("Desc")) {
-                            mastCV.put("Desc", text);
+                            dataRow.put("Desc", text);
                         }
                         break;
                 }

@@ -58,7 +58,7 @@ class RegOrderServed{
         PostCall postCall = new PostCall();
         String webResponse = postCall.performPostCall(Service_URL, postDataParams);
 
-        ParseMasters(webResponse);
+        ParseIncomingXML(webResponse);
 
         return callResult;
     }
@@ -67,7 +67,7 @@ class RegOrderServed{
      * Walks the reply XML. Code and Desc reach callResult only when the closing response tag is
      * read.
      */
-    private void ParseMasters(String webResponseToParse) {
+    private void ParseIncomingXML(String webResponseToParse) {
         ContentValues dataRow = new ContentValues();
         try {
             XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
