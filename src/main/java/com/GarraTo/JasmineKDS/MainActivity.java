@@ -55,7 +55,7 @@ public class MainActivity extends AppCompatActivity {
     private long MarkServed_Master_ID;
 
     private ContentValues callResult;
-    private ArrayList<OrdersMasterSearch> Masters; // Holders_Variable
+    private ArrayList<OrdersMasterSearch> Masters;
     private ContentValues pendingOrdersCallResult;
 
     /**
@@ -72,7 +72,7 @@ public class MainActivity extends AppCompatActivity {
     private String MasterPassword = "1111";
     private String Station_Name;
     private int Refresh_Period;
-    private boolean Auto_Refresh; // Flag
+    private boolean Auto_Refresh;
     private int Consider_Late;
     private TextView tv_Counter;
     private int Pending_Orders =0;
@@ -84,14 +84,14 @@ public class MainActivity extends AppCompatActivity {
     private boolean isPackaging;
 
     @SuppressLint("HandlerLeak")
-    Handler handler_ButtonRefresh;
-    Runnable runnable_ButtonRefresh;
+    Handler handler_RefreshTimer;
+    Runnable runnable_RefreshTimer;
 
     {
         // The Handler is built while the activity is constructed, so its callbacks run on that
         // thread's Looper.
-        handler_ButtonRefresh = new Handler();
-        runnable_ButtonRefresh = new Runnable() {
+        handler_RefreshTimer = new Handler();
+        runnable_RefreshTimer = new Runnable() {
             @Override
             public void run() {
                 Log.d("Timer", "Timer Fired");
@@ -178,15 +178,15 @@ public class MainActivity extends AppCompatActivity {
         // Removing the pending callback before posting keeps at most one check queued. This
         // matters because the runnable, GetBadge, GetDetails and the password dialog can all reset
         // the timer in quick succession.
-        handler_ButtonRefresh.removeCallbacks(runnable_ButtonRefresh);
+        handler_RefreshTimer.removeCallbacks(runnable_RefreshTimer);
         // Refresh_Period is in seconds, so the default of 60 becomes a 60000 ms delay. When
         // Auto_Refresh is off, this call only cancels the timer.
-        if (Auto_Refresh) handler_ButtonRefresh.postDelayed(runnable_ButtonRefresh, Refresh_Period * 1000);
+        if (Auto_Refresh) handler_RefreshTimer.postDelayed(runnable_RefreshTimer, Refresh_Period * 1000);
     }
 
     private void stopRefreshTimer() {
         Log.d("Timer", "Timer Stop");
-        handler_ButtonRefresh.removeCallbacks(runnable_ButtonRefresh);
+        handler_RefreshTimer.removeCallbacks(runnable_RefreshTimer);
     }
 
     //************************************************************************************************
@@ -206,7 +206,7 @@ public class MainActivity extends AppCompatActivity {
             super.onPreExecute();
         }
         @Override
-        protected Void doInBackground(Void... Void) {
+        protected Void doInBackground(Void... params) {
             GetOrdersCount getOrdersCount = new GetOrdersCount();
             // The result is written to a field on the background thread and read on the UI thread
             // in onPostExecute.
@@ -215,7 +215,7 @@ public class MainActivity extends AppCompatActivity {
         }
         @SuppressLint("SetTextI18n")
         @Override
-        protected void onPostExecute(Void Void) {
+        protected void onPostExecute(Void result) {
             // These results are compared as exact strings: "OK" for Code and "True" for
             // ShowCounter. Any other value hides the counter.
             if (pendingOrdersCallResult.getAsString("Code").equals("OK")) {
@@ -327,7 +327,7 @@ public class MainActivity extends AppCompatActivity {
             pd.show();
         }
         @Override
-        protected Void doInBackground(Void... Void) {
+        protected Void doInBackground(Void... params) {
             publishProgress(getString(R.string.Msg_Registering_Status_Please_Wait));
             RegItemServed regItemServed = new RegItemServed();
             callResult = regItemServed.RegServed(MainActivity.this, Details_IDs);
@@ -338,7 +338,7 @@ public class MainActivity extends AppCompatActivity {
             pd.setMessage(MSG[0]);
         }
         @Override
-        protected void onPostExecute(Void Void) {
+        protected void onPostExecute(Void result) {
             pd.dismiss();
             if (callResult.get("Code").equals("OK")) {
                 callResult = new ContentValues();
@@ -362,7 +362,7 @@ public class MainActivity extends AppCompatActivity {
             pd.show();
         }
         @Override
-        protected Void doInBackground(Void... Void) {
+        protected Void doInBackground(Void... params) {
             publishProgress(getString(R.string.Msg_Registering_Status_Please_Wait));
             RegOrderServed regOrderServed = new RegOrderServed();
             callResult = regOrderServed.RegServed(MainActivity.this, MarkServed_Master_ID);
@@ -373,7 +373,7 @@ public class MainActivity extends AppCompatActivity {
             pd.setMessage(MSG[0]);
         }
         @Override
-        protected void onPostExecute(Void Void) {
+        protected void onPostExecute(Void result) {
             pd.dismiss();
             if (callResult.get("Code").equals("OK")) {
                 callResult = new ContentValues();
@@ -401,7 +401,7 @@ public class MainActivity extends AppCompatActivity {
             pd.show();
         }
         @Override
-        protected Void doInBackground(Void... Void) {
+        protected Void doInBackground(Void... params) {
             publishProgress(getString(R.string.Msg_Refreshing_Orders));
             GetOrdersMaster getOrdersMaster = new GetOrdersMaster();
             callResult = getOrdersMaster.GetMasters(MainActivity.this);
@@ -412,7 +412,7 @@ public class MainActivity extends AppCompatActivity {
             pd.setMessage(MSG[0]);
         }
         @Override
-        protected void onPostExecute(Void Void) {
+        protected void onPostExecute(Void result) {
             // This dialog is dismissed before GetDetails creates its own, so only one progress
             // dialog shows at a time.
             pd.dismiss();
@@ -436,7 +436,7 @@ public class MainActivity extends AppCompatActivity {
             pd.show();
         }
         @Override
-        protected Void doInBackground(Void... Void) {
+        protected Void doInBackground(Void... params) {
             publishProgress(getString(R.string.Msg_Loading_Orders_Details_Please_Wait));
             GetOrdersDetails getOrdersDetails = new GetOrdersDetails();
             callResult = getOrdersDetails.GetDetails(MainActivity.this);
@@ -447,7 +447,7 @@ public class MainActivity extends AppCompatActivity {
             pd.setMessage(MSG[0]);
         }
         @Override
-        protected void onPostExecute(Void Void) {
+        protected void onPostExecute(Void result) {
             pd.dismiss();
             if (callResult.get("Code").equals("OK")) {
                 // Reaching here means both the masters and the details calls succeeded. Only then
@@ -901,7 +901,7 @@ public class MainActivity extends AppCompatActivity {
         Text = Text + sharedPrefs.getString("Licence_Code", "NA") + "\n";
         Text = Text + "License Status: " + sharedPrefs.getString("Licence_Status", "NA")+ "\n";
         Text = Text + "Licence Message: " + sharedPrefs.getString("Licence_Message", "NA")+ "\n";
-        Text = Text + "V 2.9.0 B 9" +"\n";
+        Text = Text + "V " + BuildConfig.VERSION_NAME + " B " + BuildConfig.VERSION_CODE + "\n";
         Text = Text + "Last Updated On June 17, 2023" + "\n";
         Common.ShowDialogToast(this, Text);
     }
