@@ -11,12 +11,12 @@ import androidx.preference.PreferenceScreen;
 public class PrefsFragment extends PreferenceFragmentCompat {
 
     @Override
-    public void onCreatePreferences(Bundle bundle, String s) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         addPreferencesFromResource(R.xml.preferences);
         PreferenceScreen screen = getPreferenceScreen();
         // The Hidden_Preferences category is loaded with the XML and then taken off the screen, so
         // its entries are never shown here.
-        PreferenceCategory Hidden_Preferences = (PreferenceCategory) findPreference("Hidden_Preferences");
+        PreferenceCategory Hidden_Preferences = findPreference("Hidden_Preferences");
         screen.removePreference(Hidden_Preferences);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // Licence values are shown read-only as summaries, with "NA" when a key was never stored.
