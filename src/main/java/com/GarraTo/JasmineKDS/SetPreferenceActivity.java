@@ -170,14 +170,14 @@ public class SetPreferenceActivity extends FragmentActivity {
         Log.d("Selected_Station_ID",Temp_Station_ID);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                Temp_Station_ID = stations_IDs.get(i);
-                Temp_Station_Name = stations_Names.get(i);
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                Temp_Station_ID = stations_IDs.get(position);
+                Temp_Station_Name = stations_Names.get(position);
                 Log.d("Selected_Station_ID", Temp_Station_ID);
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> adapterView) {
+            public void onNothingSelected(AdapterView<?> parent) {
 
             }
         });
@@ -228,7 +228,7 @@ public class SetPreferenceActivity extends FragmentActivity {
         }
 
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
             GetKitchenStations getKitchenStations = new GetKitchenStations();
             getStationsCallResults = getKitchenStations.GetStations(SetPreferenceActivity.this);
             return null;
